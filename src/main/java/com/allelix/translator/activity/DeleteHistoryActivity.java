@@ -84,8 +84,8 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
     private void setupViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emptyLayout = (LinearLayout) findViewById(R.id.lnNothingHistory);
         searchEditText = (EditText) findViewById(R.id.edtSearchHistory);
         deleteButton = (ImageView) findViewById(R.id.imgDelete);
@@ -119,9 +119,9 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
 
                     if (isHistoryMode) {
                         // History mode reads records with 0; favorite mode reads them with 1.
-                        historyList = database.getRecords(0);
+                        historyList = database.loadItems(0);
                     } else {
-                        historyList = database.getRecords(1);
+                        historyList = database.loadItems(1);
                     }
 
                     if (historyList != null) {
@@ -179,9 +179,9 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
             ArrayList<HistoryItem> items = new ArrayList<>();
             try {
                 if (isHistoryMode) {
-                    items = database.getRecords(0);
+                    items = database.loadItems(0);
                 } else {
-                    items = database.getRecords(1);
+                    items = database.loadItems(1);
                 }
 
             } catch (Exception e) {
@@ -219,7 +219,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
             // Relies on the adapter already set by the load task or by a search.
             adapter.deleteSelected();
         } else if (id == R.id.imgSelectDelete) {
-            adapter.selectAll();
+            adapter.toggleSelectAll();
         }
     }
 

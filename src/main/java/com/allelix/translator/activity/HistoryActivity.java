@@ -81,13 +81,13 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is chosen once, from the mode set in onCreate.
         if (isHistoryMode) {
-            getSupportActionBar().a("History");
+            getSupportActionBar().setTitle("History");
         } else {
-            getSupportActionBar().a("Favorite");
+            getSupportActionBar().setTitle("Favorite");
         }
 
 
@@ -122,9 +122,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
                     if (isHistoryMode) {
                         // History mode reads records with 0; favorite mode reads them with 1.
-                        historyList = database.getRecords(0);
+                        historyList = database.loadItems(0);
                     } else {
-                        historyList = database.getRecords(1);
+                        historyList = database.loadItems(1);
                     }
 
                     if (historyList != null) {
@@ -205,9 +205,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             ArrayList<HistoryItem> items = new ArrayList<>();
             // Unlike the delete screen, this read is not wrapped in a try block.
             if (isHistoryMode) {
-                items = database.getRecords(0);
+                items = database.loadItems(0);
             } else {
-                items = database.getRecords(1);
+                items = database.loadItems(1);
             }
 
             return items;

@@ -30,7 +30,7 @@ import com.allelix.translator.R;
 import com.allelix.translator.adapter.TabPagerAdapter;
 import com.allelix.translator.fragment.DiscoveryFragment;
 import com.allelix.translator.fragment.GiftFragment;
-import com.allelix.translator.fragment.TranslatorFragment;
+import com.allelix.translator.fragment.TranslateFragment;
 import com.allelix.translator.util.AdHelper;
 import com.allelix.translator.util.AppPrefs;
 import com.allelix.translator.util.Analytics;
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // onBackPressed all depend on it.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new DiscoveryFragment(), getString(R.string.main_discovery));
-        pagerAdapter.addFragment(new TranslatorFragment(), getString(R.string.main_translator));
+        pagerAdapter.addFragment(new TranslateFragment(), getString(R.string.main_translator));
         pagerAdapter.addFragment(new GiftFragment(), getString(R.string.main_gift));
 
         // The app opens on the translator tab (position 1).
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showRewardedVideo(final boolean showLoadingDialog) {
         try {
-            if (AppUtils.isNetworkConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 // The listener is set again on every call, so only the latest call's callbacks
                 // apply.
                 rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadInterstitialByChance() {
         //decides which interstitial network is loaded first
         int chance = new Random().nextInt(100);
-        if (chance <= AppPrefs.getGoogleAdPercent(this)) {
+        if (chance <= AppPrefs.getAdxRatio(this)) {
             googleAdFirst = true;
             loadGoogleInterstitial();
         } else {

@@ -21,8 +21,8 @@ import com.allelix.translator.adapter.LanguageChooseAdapter;
 import com.allelix.translator.adapter.LanguageSelectAdapter;
 import com.allelix.translator.model.LanguageItem;
 import com.allelix.translator.storage.LanguageDb;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.AppUtils;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -60,9 +60,9 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(R.string.language_select);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.language_select);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         allLanguageList = findViewById(R.id.rvAlltLanguage);
         allLanguageList.setHasFixedSize(true);
@@ -197,16 +197,16 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
     private void updateLanguageButtons(boolean isFromLangSelected) {
         if (isFromLangSelected) {
             fromLanguageButton.setBackgroundResource(R.drawable.button_language_1);
-            fromLanguageButton.setTextColor(ContextCompat.a(this, R.color.blue_4));
+            fromLanguageButton.setTextColor(ContextCompat.getColor(this, R.color.blue_4));
 
             toLanguageButton.setBackgroundResource(R.drawable.button_language_4);
-            toLanguageButton.setTextColor(ContextCompat.a(this, R.color.white));
+            toLanguageButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
             fromLanguageButton.setBackgroundResource(R.drawable.button_language_2);
-            fromLanguageButton.setTextColor(ContextCompat.a(this, R.color.white));
+            fromLanguageButton.setTextColor(ContextCompat.getColor(this, R.color.white));
 
             toLanguageButton.setBackgroundResource(R.drawable.button_language_3);
-            toLanguageButton.setTextColor(ContextCompat.a(this, R.color.blue_4));
+            toLanguageButton.setTextColor(ContextCompat.getColor(this, R.color.blue_4));
         }
     }
 }

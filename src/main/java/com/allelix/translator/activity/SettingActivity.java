@@ -26,9 +26,9 @@ import com.allelix.translator.R;
 import com.allelix.translator.adapter.MoreGameAdapter;
 import com.allelix.translator.adapter.MoreGameItem;
 import com.allelix.translator.transfloating.LiveTranslateService;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.AppPrefs;
-import com.allelix.translator.utils.AppUtils;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppPrefs;
+import com.allelix.translator.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -123,10 +123,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // array of objects. Each object needs the keys name, pathImage, packageName, stateInstall
         // and isLive. A malformed array or a missing key jumps to the catch before any adapter is
         // set, so the section stays visible but empty.
-        if (!AppPrefs.getMoreGames(this).equals("false")) {
+        if (!AppPrefs.getMoreGame(this).equals("false")) {
             try {
                 moreGameItems = new ArrayList<>();
-                JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGames(this));
+                JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGame(this));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MoreGameItem moreGameModel = new MoreGameItem();
@@ -179,9 +179,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(R.string.action_setting);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.action_setting);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         autoSpeakSwitch = findViewById(R.id.swAutoSpeakSetting);
         bugSwitch = findViewById(R.id.swBugSetting);
@@ -325,7 +325,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
     @Override

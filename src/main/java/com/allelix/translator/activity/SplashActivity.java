@@ -18,10 +18,10 @@ import androidx.work.WorkManager;
 import com.allelix.translator.R;
 import com.allelix.translator.adapter.SettingConfigs;
 import com.allelix.translator.adapter.SettingLevelWork;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.Analytics;
-import com.allelix.translator.utils.AppPrefs;
-import com.allelix.translator.utils.AppUtils;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.Analytics;
+import com.allelix.translator.util.AppPrefs;
+import com.allelix.translator.util.AppUtils;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -195,7 +195,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // Ad-free users never initialise Unity, so UnityAds.isInitialized stays false for
             // them.
-            if (!AppPrefs.isAdFree(this)) {
+            if (!AppPrefs.isAdsRemoved(this)) {
                 String gameId = new Random().nextBoolean() ? getString(R.string.GAME_ID) : "YOUR_UNITY_GAME_ID";
                 UnityAds.initialize(this, gameId, new IUnityAdsListener() {
                     @Override
@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity {
     private void requestPublisherAd() {
         try {
             // Ad-free users skip the request, so isLoaded stays false and nothing is shown later.
-            if (!AppPrefs.isAdFree(this)) {
+            if (!AppPrefs.isAdsRemoved(this)) {
                 PublisherAdRequest adRequest = null;
                 // Personalised ads only with personalised consent or outside the EEA; otherwise
                 // non-personalised extras are attached.
@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
                         || !ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new PublisherAdRequest.Builder().build();
                 } else {
-                    adRequest = new PublisherAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.getNonPersonalizedExtras()).build();
+                    adRequest = new PublisherAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.buildNonPersonalizedExtras()).build();
                 }
                 publisherInterstitialAd.loadAd(adRequest);
             }
@@ -257,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void requestAdMobAd() {
         try {
-            if (!AppPrefs.isAdFree(this)) {
+            if (!AppPrefs.isAdsRemoved(this)) {
                 AdRequest adRequest = null;
                 // Same consent rule as requestPublisherAd.
                 String statusConsent = ConsentInformation.getInstance(this).getConsentStatus().toString();
@@ -265,7 +265,7 @@ public class SplashActivity extends AppCompatActivity {
                         || !ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
                     adRequest = new AdRequest.Builder().build();
                 } else {
-                    adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.getNonPersonalizedExtras()).build();
+                    adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, AdHelper.buildNonPersonalizedExtras()).build();
                 }
                 interstitialAd.loadAd(adRequest);
             }
@@ -340,7 +340,7 @@ public class SplashActivity extends AppCompatActivity {
             // Define your network work
             OneTimeWorkRequest networkWork = new OneTimeWorkRequest.Builder(SettingLevelWork.class)
                     .setConstraints(netConstraints)
-                    .a(120, TimeUnit.SECONDS)
+                    .setInitialDelay(120, TimeUnit.SECONDS)
                     .build();
             // REPLACE restarts the one-time run each time the splash is destroyed.
             WorkManager.getInstance(getApplicationContext()).enqueueUniqueWork(getApplicationContext().getPackageName() + "SettingLevelWork", ExistingWorkPolicy.REPLACE, networkWork);
@@ -348,7 +348,7 @@ public class SplashActivity extends AppCompatActivity {
             // 15 minutes is the shortest periodic interval WorkManager allows.
             PeriodicWorkRequest settingWorkPeriodic = new PeriodicWorkRequest.Builder(SettingLevelWork.class, 15, TimeUnit.MINUTES)
                     .setConstraints(netConstraints)
-                    .a(10, TimeUnit.SECONDS)
+                    .setInitialDelay(10, TimeUnit.SECONDS)
                     .build();
             // KEEP leaves an already scheduled periodic job untouched, so its period is not reset
             // on every launch.

@@ -11,26 +11,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.b.a.a.a.c_2;
-import c.b.a.a.a.h_2;
+import billing.inapp.play.store.library.PurchaseDetails;
+import billing.inapp.play.store.library.PurchaseManager;
 
 import com.allelix.translator.R;
 import com.allelix.translator.adapter.SettingConfigs;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.AppPrefs;
-import com.allelix.translator.utils.AppUtils;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppPrefs;
+import com.allelix.translator.util.AppUtils;
 import com.unity3d.ads.UnityAds;
 
 /**
  * For Vip Member purpose
  */
-public class VipActivity extends Activity implements c_2.c_3 {
+public class VipActivity extends Activity implements PurchaseManager.BillingCallback {
     /**
      * Created in onCreate; stays null if creation throws, which onDestroy checks.
      */
-    private c_2 billingProcessor;
+    private PurchaseManager billingProcessor;
     /**
-     * Set true only in c(); until then the purchase button shows a toast instead.
+     * Set true only in onBillingInitialized(); until then the purchase button shows a toast instead.
      */
     private boolean purchaseReady = false;
     private Button purchaseButton;
@@ -50,7 +50,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!billingProcessor.a(requestCode, resultCode, data)) {
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -127,13 +127,13 @@ public class VipActivity extends Activity implements c_2.c_3 {
         }, 1500L);
         applyMoreGameConfigOnce();
         try {
-            billingProcessor = c_2.a(this, getString(R.string.BASE64), this);
-            billingProcessor.c();
+            billingProcessor = PurchaseManager.create(this, getString(R.string.BASE64), this);
+            billingProcessor.initialize();
             purchaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (purchaseReady) {
-                        billingProcessor.a(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
+                        billingProcessor.purchase(VipActivity.this, getString(R.string.ID_SUBSCRIPTION));
                     } else {
                         Toast.makeText(getApplicationContext(), "Unable to initiate purchase", Toast.LENGTH_SHORT).show();
                     }
@@ -186,7 +186,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
         }
 
         if (billingProcessor != null) {
-            billingProcessor.f();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -223,7 +223,7 @@ public class VipActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void a(String productId, h_2 details) {
+    public void onProductPurchased(String productId, PurchaseDetails details) {
         try {
             Toast.makeText(VipActivity.this, "Thanks for your Purchased!", Toast.LENGTH_SHORT).show();
 
@@ -239,19 +239,19 @@ public class VipActivity extends Activity implements c_2.c_3 {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         // Clears both flags set on purchase; credits already granted are not removed.
         AppPrefs.setPurchased(this, false);
         AppPrefs.setPremium(this, false);
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Toast.makeText(this, "Unable to process billing", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         purchaseReady = true;
     }
 }

@@ -69,8 +69,8 @@ public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdap
     public void onBindViewHolder(DeleteHistoryViewHolder holder, int position) {
         final HistoryItem item = items.get(position);
         try {
-            holder.srcCountryView.setText(languageDb.getLanguageByCode(item.getSourceCode()).getName());
-            holder.tarCountryView.setText(languageDb.getLanguageByCode(item.getTargetCode()).getName());
+            holder.srcCountryView.setText(languageDb.getLanguage(item.getSourceCode()).getName());
+            holder.tarCountryView.setText(languageDb.getLanguage(item.getTargetCode()).getName());
             holder.srcTextView.setText(item.getSourceText());
             holder.tarTextView.setText(item.getTargetText());
             // Detach the listener of a recycled row so setChecked doesn't change another item
@@ -162,7 +162,7 @@ public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdap
                                         items.remove(j);
                                     }else {
                                         items.get(j).setFavorite(0);
-                                        historyDb.update(items.get(j));
+                                        historyDb.updateFavorite(items.get(j));
                                         items.remove(j);
                                     }
                                 }

@@ -49,8 +49,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         try {
             // Language names are looked up by code on every bind. A failed lookup is caught below
             // and leaves the rest of the row unbound.
-            holder.srcCountryView.setText(languageDb.getLanguageByCode(item.getSourceCode()).getName());
-            holder.tarCountryView.setText(languageDb.getLanguageByCode(item.getTargetCode()).getName());
+            holder.srcCountryView.setText(languageDb.getLanguage(item.getSourceCode()).getName());
+            holder.tarCountryView.setText(languageDb.getLanguage(item.getTargetCode()).getName());
             holder.srcTextView.setText(item.getSourceText());
             holder.tarTextView.setText(item.getTargetText());
             // Favorite 0 shows the unlike icon, and any other value shows the like icon.
@@ -72,12 +72,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                             item.setFavorite(1);
                         }
                         notifyDataSetChanged();
-                        historyDb.update(item);
+                        historyDb.updateFavorite(item);
                     }else {
                         // Always stores 0, then removes the first list element equal to item, so
                         // the row vanishes from this list.
                         item.setFavorite(0);
-                        historyDb.update(item);
+                        historyDb.updateFavorite(item);
                         items.remove(item);
                         notifyDataSetChanged();
                     }

@@ -46,8 +46,8 @@ public class LanguageChooseAdapter extends RecyclerView.Adapter<LanguageChooseAd
         // Exceptions while binding are only logged, and views set earlier keep what they were
         // given.
         try {
-            c.c.a.c_2.e(context).a(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
-                    .a(holder.flagView);
+            com.bumptech.glide.Glide.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
+                    .into(holder.flagView);
             holder.nameView.setText(item.getName());
 
             if (item.getState() == 2 || item.getState() == 4) {
@@ -64,7 +64,7 @@ public class LanguageChooseAdapter extends RecyclerView.Adapter<LanguageChooseAd
                     context.sendBroadcast(intent);
 
                     // Unmark the previously selected language before marking this one
-                    if (SelectLanguageActivity.selectingSource){
+                    if (SelectLanguageActivity.fromLanguageSelected){
                         // Breaks after the first hit, since only one row is expected in state 2.
                         // That row is reset to 1 and saved before the tapped row takes the mark.
                         for (int i = 0; i < items.size(); i++) {

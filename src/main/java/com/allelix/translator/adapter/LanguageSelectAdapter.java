@@ -21,7 +21,7 @@ import com.allelix.translator.util.AppPrefs;
 import java.util.ArrayList;
 
 /**
- * Lists languages for one pick at a time. SelectLanguageActivity.selectingSource decides whether a
+ * Lists languages for one pick at a time. SelectLanguageActivity.fromLanguageSelected decides whether a
  * tap sets the source or the target language. State 2 marks the current source and 1 an unmarked
  * row in that mode. States 4 and 3 play the same roles for the target.
  */
@@ -46,13 +46,13 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter<LanguageSelectAd
         final LanguageItem item = items.get(position);
         // Any exception while binding is only logged, and views set before it keep their values.
         try {
-            c.c.a.c_2.e(context).a(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
-                    .a(holder.flagView);
+            com.bumptech.glide.Glide.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
+                    .into(holder.flagView);
             holder.nameView.setText(item.getName());
 
             // Only the mark of the current mode gets a tick, so the source pick ignores state 4
             // and the target pick ignores state 2.
-            if (SelectLanguageActivity.selectingSource){
+            if (SelectLanguageActivity.fromLanguageSelected){
                 if (item.getState()==2){
                     holder.tickView.setVisibility(View.VISIBLE);
                 }else {
@@ -73,7 +73,7 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter<LanguageSelectAd
                     context.sendBroadcast(intent);
 
                     // Unmark the previously selected language before marking this one
-                    if (SelectLanguageActivity.selectingSource){
+                    if (SelectLanguageActivity.fromLanguageSelected){
                         // The loop stops at the first match, so it relies on at most one row
                         // holding state 2. Tapping the marked row clears it here and sets it again
                         // below.

@@ -12,7 +12,9 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.allelix.translator.R;
 import com.allelix.translator.util.AppUtils;
@@ -49,9 +51,9 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
             // Has its own try so that a failing image load still lets the click listener below be
             // set.
             try {
-                i<Drawable> drawableBuilder = c.c.a.c_2.a(activity).a(item.getDescription());
-                drawableBuilder.a(c.c.a.q.e_2.d(R.drawable.ic_moregame_default).a(R.drawable.ic_moregame_default));
-                drawableBuilder.a(holder.imageView);
+                RequestBuilder<Drawable> drawableBuilder = Glide.with(activity).load(item.getDescription());
+                drawableBuilder.apply(RequestOptions.placeholderOf(R.drawable.ic_moregame_default).error(R.drawable.ic_moregame_default));
+                drawableBuilder.into(holder.imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

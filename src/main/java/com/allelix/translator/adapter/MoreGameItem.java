@@ -5,6 +5,7 @@ package com.allelix.translator.adapter;
  * defaults to false, so a tap shows a toast.
  */
 public class MoreGameItem {
+    private int id;
     private String title;
     private String packageName;
     private String description;
@@ -49,6 +50,10 @@ public class MoreGameItem {
 
     public void setInstalled(boolean installed) {
         this.installed = installed;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setRank(int rank) {

@@ -16,9 +16,9 @@ import com.allelix.translator.R;
 import com.allelix.translator.activity.VipActivity;
 import com.allelix.translator.adapter.MoreGameAdapter;
 import com.allelix.translator.adapter.MoreGameItem;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.AppPrefs;
-import com.allelix.translator.utils.AppUtils;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppPrefs;
+import com.allelix.translator.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class DiscoveryFragment extends Fragment {
         // An ad failure is caught so the inflated view is still returned.
         try {
             LinearLayout lnNative = root.findViewById(R.id.lnNative);
-            AdHelper.showNativeAd(lnNative, getActivity(), false);
+            AdHelper.loadNativeAd(lnNative, getActivity(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,23 +67,23 @@ public class DiscoveryFragment extends Fragment {
         moreGameList.setNestedScrollingEnabled(false);
 
         // "false" means no more-game list is stored
-        if (!AppPrefs.getMoreGameJson(getActivity()).equals("false")) {
+        if (!AppPrefs.getMoreGame(getActivity()).equals("false")) {
             try {
                 gameItems = new ArrayList<>();
                 // Each element needs name, pathImage, packageName, stateInstall and isLive.
                 // Malformed JSON or a missing key throws before any adapter is set, and the
                 // section then stays visible but empty.
-                JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGameJson(getActivity()));
+                JSONArray jsonArray = new JSONArray(AppPrefs.getMoreGame(getActivity()));
                 for (int i = 0; i < jsonArray.length();i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
                     MoreGameItem item = new MoreGameItem();
                     // The item id is its array position, e.g. 0 to 2 for three games.
                     item.setId(i);
-                    item.setName(json.getString("name"));
-                    item.setPathImage(json.getString("pathImage"));
+                    item.setTitle(json.getString("name"));
+                    item.setDescription(json.getString("pathImage"));
                     item.setPackageName(json.getString("packageName"));
-                    item.setStateInstall(json.getString("stateInstall"));
-                    item.setLive(json.getBoolean("isLive"));
+                    item.setIconUrl(json.getString("stateInstall"));
+                    item.setInstalled(json.getBoolean("isLive"));
                     gameItems.add(item);
                 }
                 // An empty array hides the whole section.

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.allelix.translator.R;
 import com.allelix.translator.activity.SplashActivity;
-import com.allelix.translator.utils.AdHelper;
-import com.allelix.translator.utils.AppPrefs;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppPrefs;
 
 /**
  * Shows the gem balance, trades 1000 gems for VIP, and broadcasts "gift" when watch is tapped.
@@ -35,7 +35,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_gift, container, false);
         LinearLayout lnNative = root.findViewById(R.id.lnNative);
-        AdHelper.showNativeAd(lnNative, getActivity(), true);
+        AdHelper.loadNativeAd(lnNative, getActivity(), true);
         setupViews(root);
         setupGemsReceiver();
         return root;

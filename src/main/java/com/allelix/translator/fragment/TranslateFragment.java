@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.allelix.translator.R;
 import com.allelix.translator.transfloating.FloatingTransService;
@@ -50,14 +50,14 @@ import org.json.JSONArray;
  * A two-pane translator screen in which either pane can be typed into or spoken into. The
  * translation always lands in the other pane and is saved to history.
  */
-public class TranslateFragment extends d_2 implements View.OnClickListener, TextToSpeech.OnInitListener {
+public class TranslateFragment extends Fragment implements View.OnClickListener, TextToSpeech.OnInitListener {
 
     ImageView cancelSourceButton, cancelTargetButton, sourceSpeakButton, targetSpeakButton,
             sourceShareButton, targetShareButton, sourceCopyButton, targetCopyButton, favoriteButton;
     EditText sourceText, targetText;
     TextView targetSpeakLabel, sourceSpeakLabel;
     LinearLayout sourceSpeakLayout, targetSpeakLayout;
-    com.allelix.translator.model.TranslationRecord currentRecord;
+    com.allelix.translator.model.HistoryItem currentRecord;
     com.allelix.translator.storage.LanguageDb languageStore;
     com.allelix.translator.storage.WordDatabase historyStore;
     boolean sourceActive = true;
@@ -124,7 +124,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                                 // becomes "hello+world".
                                 String inputDataStr = URLEncoder.encode(sourceText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(true);
-                                task.execute("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
                                         + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
                                         + "&tl="
                                         + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
@@ -146,7 +146,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                                 // The language codes are swapped compared with the source-pane
                                 // request, so the target pane's text is translated back into the
                                 // source language.
-                                task.execute("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
                                         + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
                                         + "&tl="
                                         + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
@@ -208,7 +208,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                         favoriteButton.setImageResource(R.drawable.ic_dislike);
                         Toast.makeText(getActivity(), "remove from favorite", Toast.LENGTH_SHORT).show();
                     }
-                    historyStore.updateRecord(currentRecord);
+                    historyStore.updateFavorite(currentRecord);
                 }
 
                 break;
@@ -279,7 +279,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
 
             // Both checks read static isRunning flags, so starting the same service twice relies
             // on those flags being kept accurate.
-            if (com.allelix.translator.util.AppPrefs.isLiveTranslateEnabled(getActivity()) && !LiveTranslateService.isRunning) {
+            if (com.allelix.translator.util.AppPrefs.isLiveTranslate(getActivity()) && !LiveTranslateService.isRunning) {
                 // From API 26 the foreground variant is used. The service must then call
                 // startForeground promptly, or the system stops the app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -382,11 +382,11 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
         try {
             // A stored rate of 0, 1 or 2 maps to 0.5x, 1.0x or 1.5x. Any other value keeps the
             // rate set on the previous call.
-            if (com.allelix.translator.util.AppPrefs.getSpeechRate(getActivity()) == 0) {
+            if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 0) {
                 tts.setSpeechRate(0.5F);
-            } else if (com.allelix.translator.util.AppPrefs.getSpeechRate(getActivity()) == 1) {
+            } else if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 1) {
                 tts.setSpeechRate(1.0F);
-            } else if (com.allelix.translator.util.AppPrefs.getSpeechRate(getActivity()) == 2) {
+            } else if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 2) {
                 tts.setSpeechRate(1.5F);
             }
         } catch (Exception e) {
@@ -564,12 +564,12 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                         // whatever the target pane holds at that moment. That may be the text from
                         // an earlier translation.
                         try {
-                            currentRecord = new com.allelix.translator.model.TranslationRecord(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
+                            currentRecord = new com.allelix.translator.model.HistoryItem(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
                                     com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
                                     sourceText.getText().toString(), targetText.getText().toString());
                             // The timestamp is in milliseconds since the epoch.
-                            currentRecord.setTimestamp(System.currentTimeMillis());
-                            historyStore.addRecord(currentRecord);
+                            currentRecord.setTime(System.currentTimeMillis());
+                            historyStore.insert(currentRecord);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -596,11 +596,11 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                         try {
                             // Source and target are swapped here, because this task translated the
                             // target pane's text into the source language.
-                            currentRecord = new com.allelix.translator.model.TranslationRecord(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
+                            currentRecord = new com.allelix.translator.model.HistoryItem(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
                                     com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
                                     targetText.getText().toString(), sourceText.getText().toString());
-                            currentRecord.setTimestamp(System.currentTimeMillis());
-                            historyStore.addRecord(currentRecord);
+                            currentRecord.setTime(System.currentTimeMillis());
+                            historyStore.insert(currentRecord);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -623,7 +623,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
      * and any exception returns the sentinel ["ERROR"] instead. onPostExecute tells these cases
      * apart.
      */
-    public String fetchJson(String url) {
+    public static String fetchJson(String url) {
         StringBuilder builder = new StringBuilder();
         try {
             HttpClient client = new DefaultHttpClient();
@@ -717,7 +717,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                             try {
                                 String inputDataStr = URLEncoder.encode(sourceText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(true);
-                                task.execute("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
                                         + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
                                         + "&tl="
                                         + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
@@ -762,7 +762,7 @@ public class TranslateFragment extends d_2 implements View.OnClickListener, Text
                             try {
                                 String inputDataStr = URLEncoder.encode(targetText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(false);
-                                task.execute("https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
                                         + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
                                         + "&tl="
                                         + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())

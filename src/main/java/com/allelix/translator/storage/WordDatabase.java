@@ -45,10 +45,10 @@ public class WordDatabase extends SQLiteOpenHelper {
             // id is left out so autoincrement assigns it.
             String str = "insert into my_word(src_language,tar_langage,input_text,output_text,favorite,time) values (?,?,?,?,?,?)";
             db.execSQL(str, new Object[]{
-                    item.getSrcLanguage(),
-                    item.getTarLanguage(),
-                    item.getInputText(),
-                    item.getOutputText(),
+                    item.getSourceCode(),
+                    item.getTargetCode(),
+                    item.getSourceText(),
+                    item.getTargetText(),
                     item.getFavorite(),
                     item.getTime()});
         } catch (Exception e) {
