@@ -41,6 +41,13 @@ public class PurchaseManager {
         owned.add(productId);
     }
 
+    /**
+     * For tests only: nothing is owned again.
+     */
+    public static void reset() {
+        owned.clear();
+    }
+
     public void initialize() {
         callback.onBillingInitialized();
     }
