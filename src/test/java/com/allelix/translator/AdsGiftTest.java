@@ -50,12 +50,7 @@ public class AdsGiftTest {
         AppRun.useStandIns();
         SettingConfigs.getInstance().setConfig(new JSONObject());
         AppPrefs.setMoreGame(app, GAMES);
-        AppRun.launch();
-        AppRun.idle(3000);
-        VipActivity vip = AppRun.follow(VipActivity.class);
-        AppRun.idle(1500);
-        vip.findViewById(R.id.bt_close_free_trial).performClick();
-        MainActivity main = AppRun.follow(MainActivity.class);
+        MainActivity main = AppRun.launchToMain();
         AppRun.idle(1000);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
@@ -161,12 +156,7 @@ public class AdsGiftTest {
         AppRun.useStandIns();
         MainActivity.interstitialAd = null;
         MainActivity.publisherInterstitialAd = null;
-        MainActivity main = (MainActivity) AppRun.start(new Intent(app, MainActivity.class));
-        AppRun.idle(1000);
-        while (next() != null) {
-            // drops what the screen started on its own (the speech data check)
-        }
-        return main;
+        return AppRun.startMain();
     }
 
     private Intent next() {

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allelix.translator.activity.MainActivity;
+import com.allelix.translator.activity.VipActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +78,26 @@ public final class AppRun {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
         return (T) start(intent);
+    }
+
+    /** From the launcher through the splash (3 s) and the VIP screen's close button (1.5 s) to the main screen. */
+    public static MainActivity launchToMain() {
+        launch();
+        idle(3000);
+        VipActivity vip = follow(VipActivity.class);
+        idle(1500);
+        vip.findViewById(R.id.bt_close_free_trial).performClick();
+        return follow(MainActivity.class);
+    }
+
+    /** Starts the main screen as the VIP screen does and drops what it started on its own (the speech data check). */
+    public static MainActivity startMain() {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        idle(1000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return main;
     }
 
     /** Lets posted work due within the given time run. */

@@ -53,12 +53,7 @@ public class MainScreenTest {
         AppRun.useStandIns();
         AppPrefs.setGems(app, 42);
         AppPrefs.setRateState(app, 4);
-        AppRun.launch();
-        AppRun.idle(3000);
-        VipActivity vip = AppRun.follow(VipActivity.class);
-        AppRun.idle(1500);
-        vip.findViewById(R.id.bt_close_free_trial).performClick();
-        MainActivity main = AppRun.follow(MainActivity.class);
+        MainActivity main = AppRun.launchToMain();
         AppRun.idle(1000);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals("Discovery", tabs.getTabAt(0).getText());
@@ -226,12 +221,7 @@ public class MainScreenTest {
 
     private MainActivity startMain() {
         AppRun.useStandIns();
-        MainActivity main = (MainActivity) AppRun.start(new Intent(app, MainActivity.class));
-        AppRun.idle(1000);
-        while (next() != null) {
-            // drops what the screen started on its own (the speech data check)
-        }
-        return main;
+        return AppRun.startMain();
     }
 
     private Intent next() {

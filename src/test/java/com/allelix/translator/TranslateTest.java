@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 
 import com.allelix.translator.activity.HistoryActivity;
 import com.allelix.translator.activity.MainActivity;
-import com.allelix.translator.activity.VipActivity;
 import com.allelix.translator.fragment.TranslateFragment;
 import com.allelix.translator.model.HistoryItem;
 import com.allelix.translator.storage.WordDatabase;
@@ -58,12 +57,7 @@ public class TranslateTest {
     @Test
     public void doneFromAppStartShowsTranslationAndHistory() {
         AppRun.useStandIns();
-        AppRun.launch();
-        AppRun.idle(3000);
-        VipActivity vip = AppRun.follow(VipActivity.class);
-        AppRun.idle(1500);
-        vip.findViewById(R.id.bt_close_free_trial).performClick();
-        main = AppRun.follow(MainActivity.class);
+        main = AppRun.launchToMain();
         view = translator(main).getView();
         done(R.id.edtInputMain, "Good morning. How are you?");
         AppRun.waitFor(() -> text(R.id.edtoutputMain).equals("[es] Good morning. [es] How are you?"));
