@@ -54,7 +54,7 @@ public class PurchaseManager {
 
     public void purchase(Activity activity, String productId) {
         if (isPurchased(productId)) {
-            callback.onProductPurchased(productId, new PurchaseDetails(productId));
+            callback.onProductPurchased(productId, new PurchaseDetails());
         } else {
             callback.onBillingError(3, null);
         }

@@ -2,22 +2,7 @@
 package com.google.android.gms.ads.reward;
 
 /**
- * What a watched rewarded video grants.
+ * What a watched rewarded video grants, handed to RewardedVideoAdListener.onRewarded.
  */
 public class RewardItem {
-    private final String type;
-    private final int amount;
-
-    RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 /**
  * Rewarded video (from MobileAds.getRewardedVideoAdInstance). Loads as InterstitialAd does; a
- * show plays the whole video and rewards 1 "coins". Callbacks are posted to the main looper.
+ * show plays the whole video and rewards. Callbacks are posted to the main looper.
  */
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
@@ -52,7 +52,7 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
                 listener.onRewardedVideoCompleted();
-                listener.onRewarded(new RewardItem("coins", 1));
+                listener.onRewarded(new RewardItem());
                 listener.onRewardedVideoAdClosed();
             }
         });
