@@ -2,66 +2,64 @@
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 /**
- * Rewarded video (from MobileAds.getRewardedVideoAdInstance). Loads as InterstitialAd does; a
- * show plays the whole video and rewards. Callbacks are posted to the main looper.
+ * Rewarded video (from MobileAds.getRewardedVideoAdInstance): a full-screen ad that loads and shows
+ * as InterstitialAd does; a show plays the whole video and rewards.
  */
 public class RewardedVideoAd {
+    private InterstitialAd ad = new InterstitialAd(null);
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd(final String adUnitId, PublisherAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public void loadAd(String adUnitId, PublisherAdRequest request) {
+        ad.setAdUnitId(adUnitId);
+        ad.setAdListener(new AdListener() {
             @Override
-            public void run() {
-                loaded = !TextUtils.isEmpty(adUnitId);
-                if (loaded) {
-                    listener.onRewardedVideoAdLoaded();
-                } else {
-                    listener.onRewardedVideoAdFailedToLoad(1);
-                }
+            public void onAdLoaded() {
+                listener.onRewardedVideoAdLoaded();
             }
-        });
-    }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    /**
-     * Does nothing unless an ad is loaded; a shown ad is used up.
-     */
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void run() {
+            public void onAdFailedToLoad(int errorCode) {
+                listener.onRewardedVideoAdFailedToLoad(errorCode);
+            }
+
+            @Override
+            public void onAdOpened() {
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
                 listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem());
+            }
+
+            @Override
+            public void onAdClosed() {
                 listener.onRewardedVideoAdClosed();
             }
         });
+        ad.loadAd(request);
+    }
+
+    public boolean isLoaded() {
+        return ad.isLoaded();
+    }
+
+    public void show() {
+        ad.show();
     }
 
     /**
      * Drops a loaded ad.
      */
     public void destroy(Context context) {
-        loaded = false;
+        ad = new InterstitialAd(context);
     }
 }
