@@ -12,11 +12,10 @@ import android.os.Looper;
 public class UnityAds {
 
     public enum FinishState {
-        ERROR, SKIPPED, COMPLETED
+        COMPLETED
     }
 
     public enum UnityAdsError {
-        NOT_INITIALIZED, INTERNAL_ERROR
     }
 
     private static IUnityAdsListener listener;

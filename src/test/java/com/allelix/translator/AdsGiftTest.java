@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the Gift and Discovery tabs, the consent form and the ad containers. */
+/** The Gift and Discovery tabs, the consent form and the ad containers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsGiftTest {
     private static final String GAMES = "[{\"name\":\"Live Game\",\"pathImage\":\"\",\"packageName\":\"com.example.live\","
@@ -84,7 +84,10 @@ public class AdsGiftTest {
         main.findViewById(R.id.btBuyNowGift).performClick();
         assertTrue(AppPrefs.isVip(app));
         assertEquals(500, AppPrefs.getGems(app));
-        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        Intent restart = next();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        int restartFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(restartFlags, restart.getFlags() & restartFlags);
     }
 
     @Test

@@ -80,6 +80,16 @@ public final class AppRun {
         return (T) start(intent);
     }
 
+    /** The controller that runs the given activity, to move it through its lifecycle. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** From the launcher through the splash (3 s) and the VIP screen's close button (1.5 s) to the main screen. */
     public static MainActivity launchToMain() {
         launch();

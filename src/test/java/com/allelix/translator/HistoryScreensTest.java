@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,14 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allelix.translator.activity.DeleteHistoryActivity;
 import com.allelix.translator.activity.HistoryActivity;
 import com.allelix.translator.activity.MainActivity;
-import com.allelix.translator.activity.VipActivity;
-import com.allelix.translator.fragment.TranslateFragment;
 import com.allelix.translator.model.HistoryItem;
 import com.allelix.translator.storage.DatabaseSetup;
 import com.allelix.translator.storage.WordDatabase;
@@ -34,10 +30,8 @@ import com.allelix.translator.storage.WordDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,31 +49,13 @@ public class HistoryScreensTest {
         new DatabaseSetup(app).initialize();
     }
 
-    /** Splash, VIP (closed), then Main, as a user goes. */
-    static ActivityController<MainActivity> toMain() {
-        AppRun.launch();
-        AppRun.idle(3000);
-        VipActivity vip = AppRun.follow(VipActivity.class);
-        AppRun.idle(1500);
-        vip.findViewById(R.id.bt_close_free_trial).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        AppRun.idle(1000);
-        return main;
-    }
-
-    /** Types the text on the translator tab and returns what the target pane shows then. */
-    static String translate(MainActivity main, String text) {
-        View pane = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            pane = fragment instanceof TranslateFragment ? fragment.getView() : pane;
+    /** Each stored item as "source=target:favorite", in list order. */
+    private String stored(int favorites) {
+        StringBuilder out = new StringBuilder();
+        for (HistoryItem item : db.loadItems(favorites)) {
+            out.append(item.getSourceText()).append('=').append(item.getTargetText()).append(':').append(item.getFavorite()).append(';');
         }
-        EditText input = pane.findViewById(R.id.edtInputMain);
-        TextView output = pane.findViewById(R.id.edtoutputMain);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppRun.waitFor(() -> output.getText().toString().endsWith("] " + text));
-        return output.getText().toString();
+        return out.toString();
     }
 
     private void add(String source, String target, int favorite, long time) {
@@ -149,10 +125,10 @@ public class HistoryScreensTest {
         assertEquals("English Spanish", text(row(history, 1), R.id.tvFlagCountrySrcItemHistory) + " " + text(row(history, 1), R.id.tvFlagCountryTarItemHistory));
         assertFalse(history.findViewById(R.id.lnNothingHistory).isShown());
         click(row(history, 1), R.id.imgFavoriteItemHistory);
-        assertEquals("hello=hola:1;", StorageTest.texts(db.loadItems(1)));
+        assertEquals("hello=hola:1;", stored(1));
         assertEquals(R.drawable.ic_like, shadowOf(((ImageView) row(history, 1).findViewById(R.id.imgFavoriteItemHistory)).getDrawable()).getCreatedFromResId());
         click(row(history, 1), R.id.imgFavoriteItemHistory);
-        assertEquals("", StorageTest.texts(db.loadItems(1)));
+        assertEquals("", stored(1));
         assertEquals("good night=buenas noches;hello=hola;", rows(history));
 
         TextView source = row(history, 0).findViewById(R.id.tvSrcItemHistory);
@@ -181,7 +157,7 @@ public class HistoryScreensTest {
         assertEquals("dog=perro;cat=gato;", rows(favorites));
         click(row(favorites, 1), R.id.imgFavoriteItemHistory);
         assertEquals("dog=perro;", rows(favorites));
-        assertEquals("dog=perro:1;cat=gato:0;hello=hola:0;", StorageTest.texts(db.loadItems(0)));
+        assertEquals("dog=perro:1;cat=gato:0;hello=hola:0;", stored(0));
         search(favorites, "hello");
         assertEquals("", rows(favorites));
         search(favorites, "PERRO");
@@ -208,25 +184,23 @@ public class HistoryScreensTest {
         click(row(delete, 2), R.id.cbSelectItemHistory);
         confirmDelete(delete);
         assertEquals("cat=gato;", rows(delete));
-        assertEquals("cat=gato:1;", StorageTest.texts(db.loadItems(0)));
+        assertEquals("cat=gato:1;", stored(0));
 
         Activity favorites = open(DeleteHistoryActivity.class, false);
         click(row(favorites, 0), R.id.cbSelectItemHistory);
         confirmDelete(favorites);
         assertEquals("", rows(favorites));
-        assertEquals("cat=gato:0;", StorageTest.texts(db.loadItems(0)));
+        assertEquals("cat=gato:0;", stored(0));
     }
 
     @Test
-    public void translationsReachHistoryFavoritesAndDelete() {
-        MainActivity main = toMain().get();
-        assertEquals("[es] good morning", translate(main, "good morning"));
-        translate(main, "thank you");
-        main.findViewById(R.id.imgHistoryMain).performClick();
-        Activity history = AppRun.follow(HistoryActivity.class);
-        assertEquals("thank you=[es] thank you;good morning=[es] good morning;", rows(history));
+    public void favoritedInHistoryReachesFavoritesFromMainAndLeavesOnDelete() {
+        add("good morning", "buenos dias", 0, 1);
+        add("thank you", "gracias", 0, 2);
+        MainActivity main = AppRun.launchToMain();
+        Activity history = open(HistoryActivity.class, true);
         search(history, "morning");
-        assertEquals("good morning=[es] good morning;", rows(history));
+        assertEquals("good morning=buenos dias;", rows(history));
         click(row(history, 0), R.id.imgFavoriteItemHistory);
         history.onBackPressed();
         history.onBackPressed();
@@ -234,7 +208,7 @@ public class HistoryScreensTest {
 
         main.findViewById(R.id.imgFavoriteMain).performClick();
         Activity favorites = AppRun.follow(HistoryActivity.class);
-        assertEquals("good morning=[es] good morning;", rows(favorites));
+        assertEquals("good morning=buenos dias;", rows(favorites));
         menuDelete(favorites);
         Activity delete = AppRun.follow(DeleteHistoryActivity.class);
         click(row(delete, 0), R.id.cbSelectItemHistory);

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allelix.translator.activity.MainActivity;
 import com.allelix.translator.activity.SelectLanguageActivity;
+import com.allelix.translator.fragment.TranslateFragment;
+import com.allelix.translator.model.LanguageItem;
+import com.allelix.translator.storage.DatabaseSetup;
 import com.allelix.translator.storage.LanguageDb;
 import com.allelix.translator.util.AppPrefs;
 
@@ -55,16 +61,34 @@ public class LanguageScreenTest {
         return out;
     }
 
+    /** Types the text on the translator tab and returns what the target pane shows then. */
+    private static String translate(MainActivity main, String text) {
+        View pane = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            pane = fragment instanceof TranslateFragment ? fragment.getView() : pane;
+        }
+        EditText input = pane.findViewById(R.id.edtInputMain);
+        TextView output = pane.findViewById(R.id.edtoutputMain);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppRun.waitFor(() -> output.getText().toString().endsWith("] " + text));
+        return output.getText().toString();
+    }
+
     @Test
-    public void pickedLanguagesReachTheTranslator() {
+    public void pickedLanguagesReachTheTranslator() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppRun.useStandIns();
-        ActivityController<MainActivity> main = HistoryScreensTest.toMain();
+        new DatabaseSetup(app).initialize();
+        ActivityController<? extends Activity> main = AppRun.controller(AppRun.launchToMain());
         main.get().findViewById(R.id.imgLanguageMain).performClick();
         main.pause().stop();
         SelectLanguageActivity screen = AppRun.follow(SelectLanguageActivity.class);
         assertEquals("English*", list(screen, R.id.rvRecentLanguage, false));
         assertEquals(47, ((RecyclerView) screen.findViewById(R.id.rvAlltLanguage)).getChildCount());
+        for (LanguageItem item : new LanguageDb(app).getLanguages(0)) {
+            app.getAssets().open("flags/" + item.getFlag()).close();
+        }
         assertEquals("English*", list(screen, R.id.rvAlltLanguage, true));
 
         tap(screen, R.id.rvAlltLanguage, "French");
@@ -91,6 +115,6 @@ public class LanguageScreenTest {
         AppRun.idle(0);
         assertEquals("French Italian", ((TextView) main.get().findViewById(R.id.tvSrcSpeakMain)).getText() + " "
                 + ((TextView) main.get().findViewById(R.id.tvTarSpeakMain)).getText());
-        assertEquals("[it] bonjour", HistoryScreensTest.translate(main.get(), "bonjour"));
+        assertEquals("[it] bonjour", translate((MainActivity) main.get(), "bonjour"));
     }
 }

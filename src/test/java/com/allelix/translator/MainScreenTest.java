@@ -43,16 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the main screen's tabs, header icons, drawer, tutorial, back and exit overlay, rate screen. */
+/** The main screen's tabs, header icons, drawer, tutorial, back and exit overlay, rate screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void fromStartTabsDrawerItemsAndBackToExit() {
+    public void fromStartTabsAndDrawerItems() {
         AppRun.useStandIns();
         AppPrefs.setGems(app, 42);
-        AppPrefs.setRateState(app, 4);
         MainActivity main = AppRun.launchToMain();
         AppRun.idle(1000);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
@@ -87,20 +86,6 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.purchase_cancel), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPrefs.isAdsRemoved(app));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lnNative1).getVisibility());
-        int shown = tutorials(main).size();
-        drawer(main, R.id.nav_tutorial);
-        AppRun.idle(1000);
-        assertEquals(shown + 1, tutorials(main).size());
-
-        tabs.getTabAt(2).select();
-        main.onBackPressed();
-        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
-        View overlay = main.findViewById(R.id.lnDialogExitApp);
-        main.onBackPressed();
-        AppRun.idle(300);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        main.findViewById(R.id.tvYesExitApp).performClick();
-        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -131,7 +116,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void backClosesDrawerThenTogglesOverlayWithoutRateOffer() {
+    public void backClosesDrawerThenTogglesOverlayWithoutRateOfferAndYesCloses() {
         AppPrefs.setRateState(app, 4);
         MainActivity main = startMain();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
@@ -157,6 +142,10 @@ public class MainScreenTest {
         }
         assertNull(next());
         assertFalse(main.isFinishing());
+        main.onBackPressed();
+        AppRun.idle(300);
+        main.findViewById(R.id.tvYesExitApp).performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class SettingsLiveTest {
         assertFalse(AppRun.shown(settings()).contains("More apps"));
     }
 
-    /** Done when: a VIP user with the permission turns live translate on and translates in the floating window. */
+    /** A VIP user with the permission turns live translate on and translates in the floating window. */
     @Test
     public void vipUserTranslatesInTheFloatingWindow() {
         AppPrefs.setVip(app, true);

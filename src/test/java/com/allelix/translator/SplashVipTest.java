@@ -101,7 +101,7 @@ public class SplashVipTest {
         AppRun.follow(MainActivity.class);
     }
 
-    /** Done when: the worker's fetch makes the more-games list appear on the Discovery tab and in Settings. */
+    /** The worker's fetch makes the more-games list appear on the Discovery tab and in Settings. */
     @Test
     public void workerFetchBringsMoreGamesToDiscoveryAndSettings() throws Exception {
         AppRun.useStandIns();

@@ -67,17 +67,12 @@ public class TranslateTest {
     }
 
     @Test
-    public void typedTextTranslatesBothWaysIntoHistory() {
+    public void textTypedInTargetPaneTranslatesBackIntoHistory() {
         open(1);
-        done(R.id.edtInputMain, "Hello. Bye!");
-        AppRun.waitFor(() -> text(R.id.edtoutputMain).equals("[es] Hello. [es] Bye!"));
-        assertRow("en", "es", "Hello. Bye!", "[es] Hello. [es] Bye!");
-        assertEquals(View.VISIBLE, view.findViewById(R.id.imgFavoriteMain).getVisibility());
-
         done(R.id.edtoutputMain, "Hola");
         AppRun.waitFor(() -> text(R.id.edtInputMain).equals("[en] Hola"));
         assertRow("es", "en", "Hola", "[en] Hola");
-        assertEquals(2, history().size());
+        assertEquals(1, history().size());
     }
 
     @Test

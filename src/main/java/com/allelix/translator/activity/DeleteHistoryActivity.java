@@ -175,7 +175,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
     class DeleteHistoryLoadTask extends AsyncTask<Void, Void, ArrayList<HistoryItem>> {
         @Override
         protected ArrayList<HistoryItem> doInBackground(Void... params) {
-            // If getRecords throws, this empty list is returned.
+            // If loadItems throws, this empty list is returned.
             ArrayList<HistoryItem> items = new ArrayList<>();
             try {
                 if (isHistoryMode) {

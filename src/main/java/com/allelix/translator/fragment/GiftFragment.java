@@ -99,7 +99,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), "Upgrade to a Vip success!!!", Toast.LENGTH_LONG).show();
 
             Intent mStartActivity = new Intent(getActivity(), SplashActivity.class);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mStartActivity);
         }
     }

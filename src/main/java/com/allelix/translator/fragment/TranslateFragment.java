@@ -618,7 +618,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Runs on the AsyncTask worker thread. It returns the body with line breaks removed, since
+     * Runs off the main thread. It returns the body with line breaks removed, since
      * readLine strips them and nothing is added back. A non-200 status returns an empty string,
      * and any exception returns the sentinel ["ERROR"] instead. onPostExecute tells these cases
      * apart.

@@ -37,9 +37,6 @@ public class DatabaseSetup {
             try {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     String[] parts = line.split(",");
-                    if (parts.length < 3) {
-                        continue;
-                    }
                     ContentValues values = new ContentValues();
                     values.put("code", parts[0].trim());
                     values.put("name", parts[1].trim());

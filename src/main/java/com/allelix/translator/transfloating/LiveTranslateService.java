@@ -59,11 +59,6 @@ public class LiveTranslateService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         if (floatingButton != null) {
             windowManager.removeView(floatingButton);

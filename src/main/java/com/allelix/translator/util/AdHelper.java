@@ -42,9 +42,6 @@ public class AdHelper {
     }
 
     private static void loadAd(final LinearLayout container, Context context, AdSize size) {
-        if (container == null) {
-            return;
-        }
         try {
             if (AppPrefs.isAdsRemoved(context)) {
                 container.setVisibility(View.GONE);

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.allelix.translator.R;
 
 /**
- * The app's preferences, one key each in the SharedPreferences file "app_prefs".
+ * The app's preferences in the SharedPreferences file "app_prefs", one key each, except that isVip
+ * also reads the subscription's "purchased" key and isAdsRemoved is also true for a VIP user.
  */
 public class AppPrefs {
     private static SharedPreferences prefs(Context context) {

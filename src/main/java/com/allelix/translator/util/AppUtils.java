@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -22,15 +21,13 @@ import com.allelix.translator.R;
  */
 public class AppUtils {
     public static void setStatusBarColor(Activity activity, int colorRes) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
-        }
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, colorRes));
     }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -74,12 +71,8 @@ public class AppUtils {
         shareText(context, context.getString(R.string.share_app_text) + " https://play.google.com/store/apps/details?id=" + context.getPackageName());
     }
 
-    /** Opens market://{query}, or the store web page when no app handles it. */
+    /** Opens market://{query}. */
     private static void openStore(Context context, String query) {
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
-        } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + query)));
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
     }
 }
