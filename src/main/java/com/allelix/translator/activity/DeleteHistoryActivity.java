@@ -215,8 +215,11 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // Until the load task or a search has set the adapter there is nothing to act on.
+        if (adapter == null) {
+            return;
+        }
         if (id == R.id.imgDelete) {
-            // Relies on the adapter already set by the load task or by a search.
             adapter.deleteSelected();
         } else if (id == R.id.imgSelectDelete) {
             adapter.toggleSelectAll();

@@ -192,7 +192,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Reloading on every resume means the list reflects deletions made on the delete screen.
-        // It also performs the first load after onCreate.
+        // It also performs the first load after onCreate. The reload keeps the search's filter.
         new HistoryLoadTask().execute();
     }
 
@@ -238,6 +238,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 recyclerView.setAdapter(adapter);
 
                 showContent(historyList.size(), true);
+                // A query still in the search box is applied again, as typing it would.
+                if (searchEditText.length() > 0) {
+                    searchEditText.setText(searchEditText.getText());
+                    searchEditText.setSelection(searchEditText.length());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

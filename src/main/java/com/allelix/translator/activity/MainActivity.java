@@ -425,9 +425,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Purchase results are passed to the billing processor. If billingProcessor is null, the
-        // exception is caught and printed.
-        super.onActivityResult(requestCode, resultCode, data);
+        // Purchase results are passed to the billing processor, any other result to the superclass
+        // once. If billingProcessor is null, the exception is caught and printed.
         try {
             if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);

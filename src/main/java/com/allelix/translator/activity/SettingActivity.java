@@ -223,10 +223,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         liveTranslateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Without overlay permission the toggle saves nothing. On API 23 and later it
-                // opens the system overlay permission screen with request code 156, which
-                // onActivityResult handles. Below API 23, onCreate has already set
-                // overlayPermitted to true.
+                // Without overlay permission the toggle saves nothing. Turning it on opens, on
+                // API 23 and later, the system overlay permission screen with request code 156,
+                // which onActivityResult handles; turning it off (as refreshSettings does after a
+                // denial) asks nothing. Below API 23, onCreate has already set overlayPermitted
+                // to true.
                 if (overlayPermitted) {
                     AppPrefs.setLiveTranslate(SettingActivity.this, b);
                     if (AppPrefs.isLiveTranslate(SettingActivity.this)) {
@@ -247,7 +248,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                     refreshSettings();
-                } else {
+                } else if (b) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
@@ -420,6 +421,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tts.shutdown();
     }
 
     @Override

@@ -52,6 +52,8 @@ public class SplashActivity extends AppCompatActivity {
      * provider once and then stops.
      */
     boolean adMobFirst = true;
+    /** Holds the timed move to VipActivity, which onDestroy cancels. */
+    private final Handler handler = new Handler();
 
     private void applyAdxConfig() {
         try {
@@ -78,8 +80,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showVersionAndDelayVip(){
-        // Fires 3000 ms after onCreate whether or not an ad has loaded.
-        new Handler().postDelayed(new Runnable() {
+        // Fires 3000 ms after onCreate whether or not an ad has loaded, unless the splash is
+        // destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, VipActivity.class));
@@ -331,6 +334,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             Constraints.Builder netConstraintsBuilder = new Constraints.Builder();
             // NOT_REQUIRED lets both jobs run without connectivity.

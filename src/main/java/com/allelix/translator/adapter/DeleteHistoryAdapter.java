@@ -154,9 +154,10 @@ public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdap
                             // Iterate backwards so removals don't shift pending indices
                             for (int j = items.size()-1; j >=0; j--) {
                                 if (items.get(j).isSelected()){
-                                    // In favoritesMode the entry is deleted from the database.
-                                    // Otherwise it is only unfavorited and kept there. In both
-                                    // cases it is removed from this list.
+                                    // favoritesMode holds the screen's isHistoryMode: on the history
+                                    // screen the entry is deleted from the database, on the
+                                    // favorites screen it is only unfavorited and kept there. In
+                                    // both cases it is removed from this list.
                                     if (favoritesMode){
                                         historyDb.delete(items.get(j));
                                         items.remove(j);

@@ -62,7 +62,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         };
 
         IntentFilter intent = new IntentFilter("gems");
-        // Registered on the activity, so onDestroy must unregister from the same activity.
+        // Registered on the activity for each view, so onDestroyView must unregister from the same
+        // activity.
         getActivity().registerReceiver(gemsReceiver, intent);
     }
 
@@ -81,8 +82,8 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (gemsReceiver != null)
             getActivity().unregisterReceiver(gemsReceiver);
     }

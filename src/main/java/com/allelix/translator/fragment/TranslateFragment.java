@@ -93,8 +93,11 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 88) {
             // Any result other than 1 sends the user to install TTS data, and tts is then left
-            // unset.
+            // unset. An engine from an earlier check is shut down before it is replaced.
             if (resultCode == 1) {
+                if (tts != null) {
+                    tts.shutdown();
+                }
                 tts = new TextToSpeech(getActivity(), this);
             } else {
                 try {
@@ -435,8 +438,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
         try {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             if (isSource) {
-                // The same stored language code is passed for every extra, including the language
-                // model.
+                // The stored language code is passed for every language extra; the model is free
+                // form.
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                         com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
@@ -444,7 +447,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                 intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
                         com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                        com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
+                        RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
@@ -454,7 +457,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                 intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
                         com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                        com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()));
+                        RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             }
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                     getString(R.string.speech_prompt));
@@ -547,8 +550,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             // The first element is taken as an array of segments, and each
                             // segment's string at index 0 is appended in order. For example,
                             // [[["Hola ","Hello "],["mundo","world"]]] yields "Hola mundo". A
-                            // payload of a different shape throws, and the catch below only logs
-                            // it.
+                            // payload of a different shape throws, and the catch below logs it
+                            // and stores no record.
                             for (int i = 0; i < jsonArray.getJSONArray(0).length(); i++) {
                                 result += jsonArray.getJSONArray(0).getJSONArray(i).getString(0);
                             }
@@ -559,10 +562,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             }
                         } catch (Exception e) {
                             Log.d("JSONFeedTask", e.getLocalizedMessage());
+                            return;
                         }
-                        // This runs even when parsing failed above, so the history record stores
-                        // whatever the target pane holds at that moment. That may be the text from
-                        // an earlier translation.
                         try {
                             currentRecord = new com.allelix.translator.model.HistoryItem(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
                                     com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
@@ -592,6 +593,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             }
                         } catch (Exception e) {
                             Log.d("JSONFeedTask", e.getLocalizedMessage());
+                            return;
                         }
                         try {
                             // Source and target are swapped here, because this task translated the

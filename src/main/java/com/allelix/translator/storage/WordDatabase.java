@@ -89,6 +89,7 @@ public class WordDatabase extends SQLiteOpenHelper {
                     mItems.add(item);
                 } while (rs.moveToNext());
             }
+            rs.close();
             db.close();
         }catch (Exception e){
             e.printStackTrace();
