@@ -192,7 +192,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Reloading on every resume means the list reflects deletions made on the delete screen.
-        // It also performs the first load after onCreate. The reload keeps the search's filter.
+        // It also performs the first load after onCreate.
         new HistoryLoadTask().execute();
     }
 
