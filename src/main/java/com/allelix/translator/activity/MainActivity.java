@@ -35,6 +35,8 @@ import com.allelix.translator.util.AdHelper;
 import com.allelix.translator.util.AppPrefs;
 import com.allelix.translator.util.Analytics;
 import com.allelix.translator.util.AppUtils;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -57,9 +59,6 @@ import com.unity3d.ads.UnityAds;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Random;
-
-import tutorial.target.view.TutorialSequence;
-import tutorial.target.view.TutorialTarget;
 
 /**
  * Hosts the three tabs, the side drawer, the exit overlay and the first-run tutorial. It also owns
@@ -195,8 +194,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         resetIconColors();
         languageIcon.setColorFilter(getResources().getColor(R.color.orange));
         try {
-            TutorialSequence tutorial = new TutorialSequence(this);
-            tutorial.targets(TutorialTarget.forView(languageIcon, getString(R.string.turorial_3), getString(R.string.turorial_4))
+            TapTargetSequence tutorial = new TapTargetSequence(this);
+            tutorial.targets(TapTarget.forView(languageIcon, getString(R.string.turorial_3), getString(R.string.turorial_4))
                             .outerCircleColor(R.color.black)
                             .targetCircleColor(R.color.gray)
                             .titleTextColor(R.color.white)
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .cancelable(false)
                             .tintTarget(true)
                     ,
-                    TutorialTarget.forView(historyIcon, getString(R.string.turorial_5), getString(R.string.turorial_6))
+                    TapTarget.forView(historyIcon, getString(R.string.turorial_5), getString(R.string.turorial_6))
                             .outerCircleColor(R.color.black)
                             .targetCircleColor(R.color.gray)
                             .titleTextColor(R.color.white)
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .drawShadow(true)
                             .cancelable(false)
                             .tintTarget(true),
-                    TutorialTarget.forView(favoriteIcon, getString(R.string.turorial_7), getString(R.string.turorial_8))
+                    TapTarget.forView(favoriteIcon, getString(R.string.turorial_7), getString(R.string.turorial_8))
                             .outerCircleColor(R.color.black)
                             .targetCircleColor(R.color.gray)
                             .titleTextColor(R.color.white)
@@ -226,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .drawShadow(true)
                             .cancelable(false)
                             .tintTarget(true),
-                    TutorialTarget.forView(settingIcon, getString(R.string.turorial_9), getString(R.string.turorial_10))
+                    TapTarget.forView(settingIcon, getString(R.string.turorial_9), getString(R.string.turorial_10))
                             .outerCircleColor(R.color.black)
                             .targetCircleColor(R.color.gray)
                             .titleTextColor(R.color.white)
@@ -236,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .drawShadow(true)
                             .cancelable(false)
                             .tintTarget(true))
-                    .listener(new TutorialSequence.Listener() {
+                    .listener(new TapTargetSequence.Listener() {
                         @Override
-                        public void onSequenceStep(TutorialTarget shape, boolean clicked) {
+                        public void onSequenceStep(TapTarget shape, boolean clicked) {
                             try {
                                 // tutorialStep counts completed steps, so after step n the icon of
                                 // target n+1 is highlighted. After the last step no branch matches
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         @Override
-                        public void onSequenceCanceled(TutorialTarget model) {
+                        public void onSequenceCanceled(TapTarget model) {
 
                         }
 
@@ -268,8 +267,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             resetIconColors();
                         }
                     })
-                    .start()
-                    .continueOnCancel(true);
+                    .continueOnCancel(true)
+                    .start();
 
         } catch (Exception e) {
             e.printStackTrace();
