@@ -229,12 +229,13 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
     /**
      * Shows the empty view or the content depending on the list size, loading an ad when requested.
      */
-    private void showContent(int size, boolean show1) {
-        // A size of 0 with show1 shows the empty view and loads an ad into lnNative1. Otherwise
-        // the empty view is hidden, and with show1 an ad is loaded into lnNative.
+    private void showContent(int size, boolean fromLoadTask) {
+        // A size of 0 with fromLoadTask shows the empty view and loads an ad into lnNative1.
+        // Otherwise the empty view is hidden, and with fromLoadTask an ad is loaded into
+        // lnNative.
         if (size == 0) {
             // show empty view
-            if (show1) {
+            if (fromLoadTask) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 try {
                     AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative1), this, false);
@@ -246,7 +247,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
         } else {
             //show content
             emptyLayout.setVisibility(View.GONE);
-            if (show1) {
+            if (fromLoadTask) {
                 try {
                     AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
                 }catch (Exception e){

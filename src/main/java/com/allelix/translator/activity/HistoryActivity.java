@@ -268,15 +268,16 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Shows the empty view or the content depending on the list size, loading an ad when requested.
      */
-    private void showContent(int size, boolean show1) {
+    private void showContent(int size, boolean fromLoadTask) {
 
         try {
             Log.d("myLog", "showContentHistory");
-            // A size of 0 with show1 shows the empty view and loads an ad into lnNative1.
-            // Otherwise the empty view is hidden, and with show1 an ad is loaded into lnNative.
+            // A size of 0 with fromLoadTask shows the empty view and loads an ad into lnNative1.
+            // Otherwise the empty view is hidden, and with fromLoadTask an ad is loaded into
+            // lnNative.
             if (size == 0) {
                 // show empty view
-                if (show1) {
+                if (fromLoadTask) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     try {
                         AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative1), this, false);
@@ -287,7 +288,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 //show content
                 emptyLayout.setVisibility(View.GONE);
-                if (show1) {
+                if (fromLoadTask) {
                     try {
                         AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
                     } catch (Exception e) {

@@ -108,15 +108,15 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
 
         if (fromLanguageSelected) {
             recentLanguages = languageStore.getLanguages(1);
-            LanguageItem detect = languageStore.getLanguage(2);
-            recentLanguages.add(0, detect);
+            LanguageItem current = languageStore.getLanguage(2);
+            recentLanguages.add(0, current);
 
             recentLanguageAdapter = new LanguageChooseAdapter(recentLanguages, this);
             recentLanguageList.setAdapter(recentLanguageAdapter);
         } else {
             recentLanguages = languageStore.getLanguages(3);
-            LanguageItem detect = languageStore.getLanguage(4);
-            recentLanguages.add(0, detect);
+            LanguageItem current = languageStore.getLanguage(4);
+            recentLanguages.add(0, current);
 
             recentLanguageAdapter = new LanguageChooseAdapter(recentLanguages, this);
             recentLanguageList.setAdapter(recentLanguageAdapter);

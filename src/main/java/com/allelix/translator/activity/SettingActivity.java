@@ -133,10 +133,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     // The id is the item's position in the JSON array.
                     moreGameModel.setId(i);
                     moreGameModel.setTitle(jsonObject.getString("name"));
-                    moreGameModel.setDescription(jsonObject.getString("pathImage"));
+                    moreGameModel.setPathImage(jsonObject.getString("pathImage"));
                     moreGameModel.setPackageName(jsonObject.getString("packageName"));
-                    moreGameModel.setIconUrl(jsonObject.getString("stateInstall"));
-                    moreGameModel.setInstalled(jsonObject.getBoolean("isLive"));
+                    moreGameModel.setStateInstall(jsonObject.getString("stateInstall"));
+                    moreGameModel.setLive(jsonObject.getBoolean("isLive"));
                     moreGameItems.add(moreGameModel);
                 }
                 // An empty array hides the whole section.

@@ -178,8 +178,8 @@ public class SplashActivity extends AppCompatActivity {
         Random random = new Random();
         // nextInt(100) yields 0..99, so a ratio of 30 matches 31 of 100 values and picks AdMob
         // first; a ratio of 0 still matches 1 in 100, and 99 or more always matches.
-        boolean isMoreGame = random.nextInt(100) <= AppPrefs.getAdxRatio(this);
-        if(isMoreGame) {
+        boolean adMobChosen = random.nextInt(100) <= AppPrefs.getAdxRatio(this);
+        if(adMobChosen) {
             adMobFirst = true;
             loadAdMobInterstitial();
         }else {

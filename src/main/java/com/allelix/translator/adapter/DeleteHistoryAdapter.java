@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdapter.DeleteHistoryViewHolder> {
     private ArrayList<HistoryItem> items;
     private Activity activity;
-    private boolean favoritesMode;
+    private boolean historyMode;
     /**
      * Flipped only by toggleSelectAll. Ticking rows by hand leaves it as it is, so the next toggle
      * may clear every row instead of selecting them.
@@ -38,13 +38,13 @@ public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdap
     private WordDatabase historyDb;
     private LanguageDb languageDb;
 
-    public DeleteHistoryAdapter(ArrayList<HistoryItem> items, Activity activity, boolean favoritesMode) {
+    public DeleteHistoryAdapter(ArrayList<HistoryItem> items, Activity activity, boolean historyMode) {
         this.items = items;
         this.activity = activity;
         this.historyDb = new WordDatabase(activity);
         languageDb = new LanguageDb(activity);
         allSelected=false;
-        this.favoritesMode = favoritesMode;
+        this.historyMode = historyMode;
     }
 
     @Override
@@ -154,11 +154,10 @@ public class DeleteHistoryAdapter extends RecyclerView.Adapter<DeleteHistoryAdap
                             // Iterate backwards so removals don't shift pending indices
                             for (int j = items.size()-1; j >=0; j--) {
                                 if (items.get(j).isSelected()){
-                                    // favoritesMode holds the screen's isHistoryMode: on the history
-                                    // screen the entry is deleted from the database, on the
-                                    // favorites screen it is only unfavorited and kept there. In
-                                    // both cases it is removed from this list.
-                                    if (favoritesMode){
+                                    // In historyMode the entry is deleted from the database.
+                                    // Otherwise it is only unfavorited and kept there. In both
+                                    // cases it is removed from this list.
+                                    if (historyMode){
                                         historyDb.delete(items.get(j));
                                         items.remove(j);
                                     }else {

@@ -19,23 +19,23 @@ import com.allelix.translator.util.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Shows translation history rows. With favoritesMode the heart toggles in place. Otherwise a tap
+ * Shows translation history rows. With historyMode the heart toggles in place. Otherwise a tap
  * unfavorites the entry and drops it from the list.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
     private ArrayList<HistoryItem> items;
     private Activity activity;
-    private boolean favoritesMode;
+    private boolean historyMode;
 
     private WordDatabase historyDb;
     private LanguageDb languageDb;
 
-    public HistoryAdapter(ArrayList<HistoryItem> items, Activity activity, boolean favoritesMode) {
+    public HistoryAdapter(ArrayList<HistoryItem> items, Activity activity, boolean historyMode) {
         this.items = items;
         this.activity = activity;
         this.historyDb = new WordDatabase(activity);
         languageDb = new LanguageDb(activity);
-        this.favoritesMode = favoritesMode;
+        this.historyMode = historyMode;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 public void onClick(View view) {
                     // Toggles between 0 and 1 and keeps the row. The redraw comes before the
                     // database write, which works because the item already holds the new value.
-                    if (favoritesMode){
+                    if (historyMode){
                         if (item.getFavorite()==1){
                             item.setFavorite(0);
                         }else {

@@ -45,13 +45,13 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
         final MoreGameItem item = items.get(position);
         try {
             holder.titleView.setText(item.getTitle());
-            // The install label and the toast below show the same getIconUrl text.
-            holder.installView.setText(item.getIconUrl());
+            // The install label and the toast below show the same getStateInstall text.
+            holder.installView.setText(item.getStateInstall());
 
             // Has its own try so that a failing image load still lets the click listener below be
             // set.
             try {
-                RequestBuilder<Drawable> drawableBuilder = Glide.with(activity).load(item.getDescription());
+                RequestBuilder<Drawable> drawableBuilder = Glide.with(activity).load(item.getPathImage());
                 drawableBuilder.apply(RequestOptions.placeholderOf(R.drawable.ic_moregame_default).error(R.drawable.ic_moregame_default));
                 drawableBuilder.into(holder.imageView);
             } catch (Exception e) {
@@ -61,12 +61,12 @@ public class MoreGameAdapter extends RecyclerView.Adapter<MoreGameAdapter.MoreGa
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only items flagged as installed open the store page for their package name.
+                    // Only items flagged as live open the store page for their package name.
                     // Others show the label text as a toast.
-                    if (item.isInstalled()){
+                    if (item.isLive()){
                         AppUtils.openPlayStore(activity,item.getPackageName());
                     }else {
-                        Toast.makeText(activity, item.getIconUrl(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, item.getStateInstall(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

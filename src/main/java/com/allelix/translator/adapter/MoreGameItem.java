@@ -1,16 +1,16 @@
 package com.allelix.translator.adapter;
 
 /**
- * Plain data holder for one MoreGameAdapter card. Strings stay null until set, and installed
+ * Plain data holder for one MoreGameAdapter card. Strings stay null until set, and live
  * defaults to false, so a tap shows a toast.
  */
 public class MoreGameItem {
     private int id;
     private String title;
     private String packageName;
-    private String description;
-    private String iconUrl;
-    private boolean installed;
+    private String pathImage;
+    private String stateInstall;
+    private boolean live;
 
     public String getTitle() {
         return title;
@@ -20,16 +20,16 @@ public class MoreGameItem {
         return packageName;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPathImage() {
+        return pathImage;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getStateInstall() {
+        return stateInstall;
     }
 
-    public boolean isInstalled() {
-        return installed;
+    public boolean isLive() {
+        return live;
     }
 
     public void setTitle(String title) {
@@ -40,16 +40,16 @@ public class MoreGameItem {
         this.packageName = packageName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPathImage(String pathImage) {
+        this.pathImage = pathImage;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setStateInstall(String stateInstall) {
+        this.stateInstall = stateInstall;
     }
 
-    public void setInstalled(boolean installed) {
-        this.installed = installed;
+    public void setLive(boolean live) {
+        this.live = live;
     }
 
     public void setId(int id) {

@@ -80,10 +80,10 @@ public class DiscoveryFragment extends Fragment {
                     // The item id is its array position, e.g. 0 to 2 for three games.
                     item.setId(i);
                     item.setTitle(json.getString("name"));
-                    item.setDescription(json.getString("pathImage"));
+                    item.setPathImage(json.getString("pathImage"));
                     item.setPackageName(json.getString("packageName"));
-                    item.setIconUrl(json.getString("stateInstall"));
-                    item.setInstalled(json.getBoolean("isLive"));
+                    item.setStateInstall(json.getString("stateInstall"));
+                    item.setLive(json.getBoolean("isLive"));
                     gameItems.add(item);
                 }
                 // An empty array hides the whole section.

@@ -61,10 +61,10 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        IntentFilter intent = new IntentFilter("gems");
+        IntentFilter filter = new IntentFilter("gems");
         // Registered on the activity for each view, so onDestroyView must unregister from the same
         // activity.
-        getActivity().registerReceiver(gemsReceiver, intent);
+        getActivity().registerReceiver(gemsReceiver, filter);
     }
 
     @Override

@@ -485,8 +485,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
 
         boolean isSource;
 
-        public TranslateTask(boolean isSource_) {
-            this.isSource = isSource_;
+        public TranslateTask(boolean isSource) {
+            this.isSource = isSource;
         }
 
         @Override
