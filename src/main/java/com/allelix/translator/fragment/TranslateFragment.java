@@ -92,9 +92,10 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 88) {
-            // Any result other than 1 sends the user to install TTS data, and tts is then left
-            // unset. An engine from an earlier check is shut down before it is replaced.
-            if (resultCode == 1) {
+            // Any result other than CHECK_VOICE_DATA_PASS sends the user to install TTS data, and
+            // tts is then left unset. An engine from an earlier check is shut down before it is
+            // replaced.
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 if (tts != null) {
                     tts.shutdown();
                 }
