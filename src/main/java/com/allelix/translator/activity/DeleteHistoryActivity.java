@@ -54,7 +54,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
         AppUtils.setStatusBarColor(this, R.color.status_bar);
         try {
             // A failed ad load is caught so the rest of onCreate still runs.
-            AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+            AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -82,15 +82,15 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
      * Sets the toolbar with a back button and binds the views.
      */
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        emptyLayout = (LinearLayout) findViewById(R.id.lnNothingHistory);
-        searchEditText = (EditText) findViewById(R.id.edtSearchHistory);
-        deleteButton = (ImageView) findViewById(R.id.imgDelete);
-        selectDeleteButton = (ImageView) findViewById(R.id.imgSelectDelete);
-        recyclerView = (RecyclerView) findViewById(R.id.rvHistory);
+        emptyLayout = findViewById(R.id.lnNothingHistory);
+        searchEditText = findViewById(R.id.edtSearchHistory);
+        deleteButton = findViewById(R.id.imgDelete);
+        selectDeleteButton = findViewById(R.id.imgSelectDelete);
+        recyclerView = findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -238,7 +238,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
             if (fromLoadTask) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 try {
-                    AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative1), this, false);
+                    AdHelper.loadNativeAd(findViewById(R.id.lnNative1), this, false);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -249,7 +249,7 @@ public class DeleteHistoryActivity extends AppCompatActivity implements View.OnC
             emptyLayout.setVisibility(View.GONE);
             if (fromLoadTask) {
                 try {
-                    AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+                    AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

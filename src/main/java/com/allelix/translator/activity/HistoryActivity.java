@@ -79,7 +79,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
      * Sets the toolbar with a back button and title, and binds the views.
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -91,9 +91,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        emptyLayout = (LinearLayout) findViewById(R.id.lnNothingHistory);
-        searchEditText = (EditText) findViewById(R.id.edtSearchHistory);
-        recyclerView = (RecyclerView) findViewById(R.id.rvHistory);
+        emptyLayout = findViewById(R.id.lnNothingHistory);
+        searchEditText = findViewById(R.id.edtSearchHistory);
+        recyclerView = findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -280,7 +280,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 if (fromLoadTask) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     try {
-                        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative1), this, false);
+                        AdHelper.loadNativeAd(findViewById(R.id.lnNative1), this, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -290,7 +290,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 emptyLayout.setVisibility(View.GONE);
                 if (fromLoadTask) {
                     try {
-                        AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, true);
+                        AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

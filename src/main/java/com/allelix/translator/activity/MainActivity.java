@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Exit overlay. It starts hidden and is toggled by onBackPressed.
         try {
-            exitDialogLayout = (LinearLayout) findViewById(R.id.lnDialogExitApp);
-            yesExitButton = (TextView) findViewById(R.id.tvYesExitApp);
-            cancelExitButton = (TextView) findViewById(R.id.tvCancelExitApp);
+            exitDialogLayout = findViewById(R.id.lnDialogExitApp);
+            yesExitButton = findViewById(R.id.tvYesExitApp);
+            cancelExitButton = findViewById(R.id.tvCancelExitApp);
             exitDialogLayout.setVisibility(View.GONE);
             // Tapping the dimmed area outside the buttons dismisses the overlay the same way
             // Cancel does.
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     MainActivity.this.finish();
                 }
             });
-            LinearLayout lnNative1 = (LinearLayout) findViewById(R.id.lnNative1);
+            LinearLayout lnNative1 = findViewById(R.id.lnNative1);
             AdHelper.loadNativeAd(lnNative1, this, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,34 +280,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * four icon fields must be set here before showTutorial or resetIconColors run.
      */
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        settingIcon = (ImageView) findViewById(R.id.imgSettingMain);
-        languageIcon = (ImageView) findViewById(R.id.imgLanguageMain);
-        historyIcon = (ImageView) findViewById(R.id.imgHistoryMain);
-        favoriteIcon = (ImageView) findViewById(R.id.imgFavoriteMain);
+        settingIcon = findViewById(R.id.imgSettingMain);
+        languageIcon = findViewById(R.id.imgLanguageMain);
+        historyIcon = findViewById(R.id.imgHistoryMain);
+        favoriteIcon = findViewById(R.id.imgFavoriteMain);
         favoriteIcon.setOnClickListener(this);
         historyIcon.setOnClickListener(this);
         settingIcon.setOnClickListener(this);
         languageIcon.setOnClickListener(this);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //set text for gems count
         View header = navigationView.getHeaderView(0);
-        gemsCountView = (TextView) header.findViewById(R.id.tvGemsMain);
+        gemsCountView = header.findViewById(R.id.tvGemsMain);
         // Gems are stored as an int. Prepending "" turns the value into text, because an int
         // passed to setText would be read as a resource id.
         gemsCountView.setText("" + AppPrefs.getGems(this));
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         // The order of addFragment fixes each tab's position. tabIcons, selectedTab and
         // onBackPressed all depend on it.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed and true returned for every item, including ids not handled above.
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -625,11 +625,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             }
                         } catch (Exception e) {
-                            try {
-                                e.printStackTrace();
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                            }
+                            e.printStackTrace();
                         }
                     }
 
@@ -1054,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadInterstitialByChance();
         try {
             View header = navigationView.getHeaderView(0);
-            LinearLayout lnNative = (LinearLayout) header.findViewById(R.id.lnNative);
+            LinearLayout lnNative = header.findViewById(R.id.lnNative);
             try {
                 AdHelper.loadDrawerNativeAd(lnNative, this, true, true);
             } catch (Exception e) {
@@ -1074,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadInterstitialByChance();
         try {
             View header = navigationView.getHeaderView(0);
-            LinearLayout lnNative = (LinearLayout) header.findViewById(R.id.lnNative);
+            LinearLayout lnNative = header.findViewById(R.id.lnNative);
             try {
                 AdHelper.loadDrawerNativeAd(lnNative, this, true, true);
             } catch (Exception e) {

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -159,7 +158,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements View.On
         fromLanguageSelected = true;
         initViews();
         try {
-            AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
+            AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

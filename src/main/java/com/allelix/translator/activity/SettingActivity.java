@@ -391,8 +391,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
         AppUtils.setStatusBarColor(this, R.color.status_bar);
         try {
-            AdHelper.loadNativeAd((LinearLayout) findViewById(R.id.lnNative), this, false);
-            AdHelper.loadSmallNativeAd((LinearLayout) findViewById(R.id.lnNative1), this, true);
+            AdHelper.loadNativeAd(findViewById(R.id.lnNative), this, false);
+            AdHelper.loadSmallNativeAd(findViewById(R.id.lnNative1), this, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

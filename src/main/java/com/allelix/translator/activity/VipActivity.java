@@ -98,10 +98,10 @@ public class VipActivity extends Activity implements PurchaseManager.BillingCall
         setContentView(R.layout.vip_activity);
         AppUtils.setStatusBarColor(this, R.color.status_bar);
 
-        purchaseButton = (Button) findViewById(R.id.bt_start_free_trial);
-        closeButton = (ImageView) findViewById(R.id.bt_close_free_trial);
+        purchaseButton = findViewById(R.id.bt_start_free_trial);
+        closeButton = findViewById(R.id.bt_close_free_trial);
         try {
-            LinearLayout ln = (LinearLayout) findViewById(R.id.lnNative);
+            LinearLayout ln = findViewById(R.id.lnNative);
             AdHelper.loadNativeAd(ln, this, true);
         } catch (Exception e) {
             e.printStackTrace();

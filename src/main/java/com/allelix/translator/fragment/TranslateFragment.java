@@ -251,7 +251,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_translate, container, false);
         bindViews(view);
-        LinearLayout native_ads = (LinearLayout) view.findViewById(R.id.lnNative);
+        LinearLayout native_ads = view.findViewById(R.id.lnNative);
         // A native ad is loaded into the lnNative container on every view creation.
         com.allelix.translator.util.AdHelper.loadNativeAd(native_ads, getActivity(), true);
         return view;
@@ -298,32 +298,32 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews(View view) {
-        cancelSourceButton = (ImageView) view.findViewById(R.id.imgCancelSrcMain);
-        cancelTargetButton = (ImageView) view.findViewById(R.id.imgCancelTarMain);
-        favoriteButton = (ImageView) view.findViewById(R.id.imgFavoriteMain);
-        sourceSpeakButton = (ImageView) view.findViewById(R.id.imgSrcSpeakMain);
-        targetSpeakButton = (ImageView) view.findViewById(R.id.imgTarSpeakMain);
-        sourceShareButton = (ImageView) view.findViewById(R.id.imgSrcShareMain);
-        targetShareButton = (ImageView) view.findViewById(R.id.imgTarShareMain);
-        sourceCopyButton = (ImageView) view.findViewById(R.id.imgSrcCopyMain);
-        targetCopyButton = (ImageView) view.findViewById(R.id.imgTarCopyMain);
+        cancelSourceButton = view.findViewById(R.id.imgCancelSrcMain);
+        cancelTargetButton = view.findViewById(R.id.imgCancelTarMain);
+        favoriteButton = view.findViewById(R.id.imgFavoriteMain);
+        sourceSpeakButton = view.findViewById(R.id.imgSrcSpeakMain);
+        targetSpeakButton = view.findViewById(R.id.imgTarSpeakMain);
+        sourceShareButton = view.findViewById(R.id.imgSrcShareMain);
+        targetShareButton = view.findViewById(R.id.imgTarShareMain);
+        sourceCopyButton = view.findViewById(R.id.imgSrcCopyMain);
+        targetCopyButton = view.findViewById(R.id.imgTarCopyMain);
 
-        sourceText = (EditText) view.findViewById(R.id.edtInputMain);
+        sourceText = view.findViewById(R.id.edtInputMain);
         // The raw type is set without the multi-line flag. The keyboard then shows an action key
         // instead of inserting a newline, which the editor action listeners depend on. The view's
         // own line wrapping from the layout is not changed.
         sourceText.setRawInputType(
                 InputType.TYPE_CLASS_TEXT);
 
-        targetText = (EditText) view.findViewById(R.id.edtoutputMain);
+        targetText = view.findViewById(R.id.edtoutputMain);
         targetText.setRawInputType(
                 InputType.TYPE_CLASS_TEXT);
 
-        sourceSpeakLabel = (TextView) view.findViewById(R.id.tvSrcSpeakMain);
-        targetSpeakLabel = (TextView) view.findViewById(R.id.tvTarSpeakMain);
+        sourceSpeakLabel = view.findViewById(R.id.tvSrcSpeakMain);
+        targetSpeakLabel = view.findViewById(R.id.tvTarSpeakMain);
 
-        sourceSpeakLayout = (LinearLayout) view.findViewById(R.id.lnSrcSpeakMain);
-        targetSpeakLayout = (LinearLayout) view.findViewById(R.id.lnTarSpeakMain);
+        sourceSpeakLayout = view.findViewById(R.id.lnSrcSpeakMain);
+        targetSpeakLayout = view.findViewById(R.id.lnTarSpeakMain);
 
         favoriteButton.setOnClickListener(this);
         cancelSourceButton.setOnClickListener(this);
