@@ -17,6 +17,7 @@ import com.allelix.translator.activity.SelectLanguageActivity;
 import com.allelix.translator.model.LanguageItem;
 import com.allelix.translator.storage.LanguageDb;
 import com.allelix.translator.util.AppPrefs;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class LanguageSelectAdapter extends RecyclerView.Adapter<LanguageSelectAd
         final LanguageItem item = items.get(position);
         // Any exception while binding is only logged, and views set before it keep their values.
         try {
-            com.bumptech.glide.Glide.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
+            Glide.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getFlag()))
                     .into(holder.flagView);
             holder.nameView.setText(item.getName());
 

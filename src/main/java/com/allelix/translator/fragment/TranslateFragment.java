@@ -28,8 +28,15 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.allelix.translator.R;
+import com.allelix.translator.model.HistoryItem;
+import com.allelix.translator.storage.DatabaseSetup;
+import com.allelix.translator.storage.LanguageDb;
+import com.allelix.translator.storage.WordDatabase;
 import com.allelix.translator.transfloating.FloatingTransService;
 import com.allelix.translator.transfloating.LiveTranslateService;
+import com.allelix.translator.util.AdHelper;
+import com.allelix.translator.util.AppPrefs;
+import com.allelix.translator.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -57,9 +64,9 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     EditText sourceText, targetText;
     TextView targetSpeakLabel, sourceSpeakLabel;
     LinearLayout sourceSpeakLayout, targetSpeakLayout;
-    com.allelix.translator.model.HistoryItem currentRecord;
-    com.allelix.translator.storage.LanguageDb languageStore;
-    com.allelix.translator.storage.WordDatabase historyStore;
+    HistoryItem currentRecord;
+    LanguageDb languageStore;
+    WordDatabase historyStore;
     boolean sourceActive = true;
     ProgressDialog progressDialog;
     TextToSpeech tts;
@@ -122,16 +129,16 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                         sourceText.setText(thingsYouSaid.get(0));
 
                         if ((sourceText.getText().toString() != null) && (!sourceText.getText().toString().equals(""))) {
-                            if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 // The text is URL-encoded as UTF-8 so spaces and non-ASCII
                                 // characters survive in the query. For example, "hello world"
                                 // becomes "hello+world".
                                 String inputDataStr = URLEncoder.encode(sourceText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(true);
-                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
-                                        + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
+                                task.execute(AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
+                                        + AppPrefs.getSourceLanguage(getActivity())
                                         + "&tl="
-                                        + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
+                                        + AppPrefs.getTargetLanguage(getActivity())
                                         + "&dt=t&ie=UTF-8&oe=UTF-8&q="
                                         + inputDataStr);
                             } else {
@@ -144,16 +151,16 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                     } else {
                         targetText.setText(thingsYouSaid.get(0));
                         if ((targetText.getText().toString() != null) && (!targetText.getText().toString().equals(""))) {
-                            if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 String inputDataStr = URLEncoder.encode(targetText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(false);
                                 // The language codes are swapped compared with the source-pane
                                 // request, so the target pane's text is translated back into the
                                 // source language.
-                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
-                                        + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
+                                task.execute(AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
+                                        + AppPrefs.getTargetLanguage(getActivity())
                                         + "&tl="
-                                        + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
+                                        + AppPrefs.getSourceLanguage(getActivity())
                                         + "&dt=t&ie=UTF-8&oe=UTF-8&q="
                                         + inputDataStr);
                             } else {
@@ -176,16 +183,16 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgSrcShareMain:
-                com.allelix.translator.util.AppUtils.shareText(getActivity(), sourceText.getText().toString());
+                AppUtils.shareText(getActivity(), sourceText.getText().toString());
                 break;
             case R.id.imgTarShareMain:
-                com.allelix.translator.util.AppUtils.shareText(getActivity(), targetText.getText().toString());
+                AppUtils.shareText(getActivity(), targetText.getText().toString());
                 break;
             case R.id.imgSrcCopyMain:
-                com.allelix.translator.util.AppUtils.copyToClipboard(getActivity(), sourceText.getText().toString());
+                AppUtils.copyToClipboard(getActivity(), sourceText.getText().toString());
                 break;
             case R.id.imgTarCopyMain:
-                com.allelix.translator.util.AppUtils.copyToClipboard(getActivity(), targetText.getText().toString());
+                AppUtils.copyToClipboard(getActivity(), targetText.getText().toString());
                 break;
             case R.id.imgCancelSrcMain:
                 // Both cancel buttons clear both panes. The text watchers then hide the cancel
@@ -224,7 +231,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                 // sourceActive must be set before recognition starts, because onActivityResult
                 // reads it later to choose the pane.
                 sourceActive = true;
-                if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     startVoiceRecognition(sourceActive);
                 } else {
                     Toast.makeText(getActivity(),
@@ -237,7 +244,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.lnTarSpeakMain:
                 sourceActive = false;
-                if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     startVoiceRecognition(sourceActive);
                 } else {
                     Toast.makeText(getActivity(),
@@ -251,9 +258,9 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_translate, container, false);
         bindViews(view);
-        LinearLayout native_ads = view.findViewById(R.id.lnNative);
+        LinearLayout lnNative = view.findViewById(R.id.lnNative);
         // A native ad is loaded into the lnNative container on every view creation.
-        com.allelix.translator.util.AdHelper.loadNativeAd(native_ads, getActivity(), true);
+        AdHelper.loadNativeAd(lnNative, getActivity(), true);
         return view;
     }
 
@@ -283,7 +290,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
 
             // Both checks read static isRunning flags, so starting the same service twice relies
             // on those flags being kept accurate.
-            if (com.allelix.translator.util.AppPrefs.isLiveTranslate(getActivity()) && !LiveTranslateService.isRunning) {
+            if (AppPrefs.isLiveTranslate(getActivity()) && !LiveTranslateService.isRunning) {
                 // From API 26 the foreground variant is used. The service must then call
                 // startForeground promptly, or the system stops the app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -341,10 +348,10 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
         setupTextListeners();
 
         // The database is initialized before the two stores are constructed on it.
-        com.allelix.translator.storage.DatabaseSetup dbSetup = new com.allelix.translator.storage.DatabaseSetup(getActivity());
+        DatabaseSetup dbSetup = new DatabaseSetup(getActivity());
         dbSetup.initialize();
-        languageStore = new com.allelix.translator.storage.LanguageDb(getActivity());
-        historyStore = new com.allelix.translator.storage.WordDatabase(getActivity());
+        languageStore = new LanguageDb(getActivity());
+        historyStore = new WordDatabase(getActivity());
         try {
             Intent checkTTSIntent = new Intent();
             checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
@@ -362,16 +369,16 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
         try {
             // Language names are looked up by the stored code. The label and hint change only when
             // a non-empty name is found, so an unknown code keeps the previous text.
-            if (languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())).getName() != null
-                    && !languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())).getName().equals("")) {
-                sourceSpeakLabel.setText(languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())).getName());
-                sourceText.setHint(languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())).getName());
+            if (languageStore.getLanguage(AppPrefs.getSourceLanguage(getActivity())).getName() != null
+                    && !languageStore.getLanguage(AppPrefs.getSourceLanguage(getActivity())).getName().equals("")) {
+                sourceSpeakLabel.setText(languageStore.getLanguage(AppPrefs.getSourceLanguage(getActivity())).getName());
+                sourceText.setHint(languageStore.getLanguage(AppPrefs.getSourceLanguage(getActivity())).getName());
             }
 
-            if (languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())).getName() != null
-                    && !languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())).getName().equals("")) {
-                targetSpeakLabel.setText(languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())).getName());
-                targetText.setHint(languageStore.getLanguage(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())).getName());
+            if (languageStore.getLanguage(AppPrefs.getTargetLanguage(getActivity())).getName() != null
+                    && !languageStore.getLanguage(AppPrefs.getTargetLanguage(getActivity())).getName().equals("")) {
+                targetSpeakLabel.setText(languageStore.getLanguage(AppPrefs.getTargetLanguage(getActivity())).getName());
+                targetText.setHint(languageStore.getLanguage(AppPrefs.getTargetLanguage(getActivity())).getName());
             }
 
         } catch (Exception e) {
@@ -386,11 +393,11 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
         try {
             // A stored rate of 0, 1 or 2 maps to 0.5x, 1.0x or 1.5x. Any other value keeps the
             // rate set on the previous call.
-            if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 0) {
+            if (AppPrefs.getSpeakSpeed(getActivity()) == 0) {
                 tts.setSpeechRate(0.5F);
-            } else if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 1) {
+            } else if (AppPrefs.getSpeakSpeed(getActivity()) == 1) {
                 tts.setSpeechRate(1.0F);
-            } else if (com.allelix.translator.util.AppPrefs.getSpeakSpeed(getActivity()) == 2) {
+            } else if (AppPrefs.getSpeakSpeed(getActivity()) == 2) {
                 tts.setSpeechRate(1.5F);
             }
         } catch (Exception e) {
@@ -400,7 +407,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
             try {
                 // The stored language code is turned straight into a Locale. If the engine lacks
                 // data for it or does not support it, speech falls back to English.
-                int result = tts.setLanguage(new Locale(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())));
+                int result = tts.setLanguage(new Locale(AppPrefs.getSourceLanguage(getActivity())));
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.d("xxxx", "TextToSpeech is not supported this Language");
                     tts.setLanguage(Locale.ENGLISH);
@@ -410,7 +417,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
             }
         } else {
             try {
-                int result = tts.setLanguage(new Locale(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())));
+                int result = tts.setLanguage(new Locale(AppPrefs.getTargetLanguage(getActivity())));
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.d("xxxx", "TextToSpeech is not supported this Language");
                     tts.setLanguage(Locale.ENGLISH);
@@ -442,21 +449,21 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                 // The stored language code is passed for every language extra; the model is free
                 // form.
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
+                        AppPrefs.getSourceLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
-                        com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
+                        AppPrefs.getSourceLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
-                        com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()));
+                        AppPrefs.getSourceLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
             } else {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                        com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()));
+                        AppPrefs.getTargetLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
-                        com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()));
+                        AppPrefs.getTargetLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
-                        com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()));
+                        AppPrefs.getTargetLanguage(getActivity()));
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                         RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             }
@@ -558,7 +565,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             }
                             targetText.setText(result);
 
-                            if (com.allelix.translator.util.AppPrefs.isAutoSpeak(getActivity())) {
+                            if (AppPrefs.isAutoSpeak(getActivity())) {
                                 speakText(result, false);
                             }
                         } catch (Exception e) {
@@ -566,8 +573,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             return;
                         }
                         try {
-                            currentRecord = new com.allelix.translator.model.HistoryItem(com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
-                                    com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
+                            currentRecord = new HistoryItem(AppPrefs.getSourceLanguage(getActivity()),
+                                    AppPrefs.getTargetLanguage(getActivity()),
                                     sourceText.getText().toString(), targetText.getText().toString());
                             // The timestamp is in milliseconds since the epoch.
                             currentRecord.setTime(System.currentTimeMillis());
@@ -589,7 +596,7 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                             }
                             sourceText.setText(result);
 
-                            if (com.allelix.translator.util.AppPrefs.isAutoSpeak(getActivity())) {
+                            if (AppPrefs.isAutoSpeak(getActivity())) {
                                 speakText(result, true);
                             }
                         } catch (Exception e) {
@@ -599,8 +606,8 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                         try {
                             // Source and target are swapped here, because this task translated the
                             // target pane's text into the source language.
-                            currentRecord = new com.allelix.translator.model.HistoryItem(com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity()),
-                                    com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity()),
+                            currentRecord = new HistoryItem(AppPrefs.getTargetLanguage(getActivity()),
+                                    AppPrefs.getSourceLanguage(getActivity()),
                                     targetText.getText().toString(), sourceText.getText().toString());
                             currentRecord.setTime(System.currentTimeMillis());
                             historyStore.insert(currentRecord);
@@ -716,14 +723,14 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     if ((sourceText.getText().toString() != null) && (!sourceText.getText().toString().equals(""))) {
 
-                        if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             try {
                                 String inputDataStr = URLEncoder.encode(sourceText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(true);
-                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
-                                        + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
+                                task.execute(AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
+                                        + AppPrefs.getSourceLanguage(getActivity())
                                         + "&tl="
-                                        + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
+                                        + AppPrefs.getTargetLanguage(getActivity())
                                         + "&dt=t&ie=UTF-8&oe=UTF-8&q="
                                         + inputDataStr);
                             } catch (UnsupportedEncodingException e) {
@@ -761,14 +768,14 @@ public class TranslateFragment extends Fragment implements View.OnClickListener,
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     if ((targetText.getText().toString() != null) && (!targetText.getText().toString().equals(""))) {
 
-                        if (com.allelix.translator.util.AppUtils.isNetworkAvailable(getActivity())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             try {
                                 String inputDataStr = URLEncoder.encode(targetText.getText().toString(),"UTF-8");
                                 TranslateTask task = new TranslateTask(false);
-                                task.execute(com.allelix.translator.util.AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
-                                        + com.allelix.translator.util.AppPrefs.getTargetLanguage(getActivity())
+                                task.execute(AppPrefs.getTranslateUrl(getActivity()) + "?client=gtx&sl="
+                                        + AppPrefs.getTargetLanguage(getActivity())
                                         + "&tl="
-                                        + com.allelix.translator.util.AppPrefs.getSourceLanguage(getActivity())
+                                        + AppPrefs.getSourceLanguage(getActivity())
                                         + "&dt=t&ie=UTF-8&oe=UTF-8&q="
                                         + inputDataStr);
                             } catch (UnsupportedEncodingException e) {
